@@ -73,12 +73,14 @@ public class InfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns early on a fast double click and does nothing else.
+	 * Opens the name screen.
 	 */
 	public void toModifyName(View view) {
 		if (CommonUtils.isFastDoubleClick())
 			return;
 
+		Intent intent = new Intent(this, NameModifyActivity.class);
+		startActivity(intent);
 	}
 
 	/**

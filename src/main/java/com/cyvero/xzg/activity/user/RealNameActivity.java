@@ -317,12 +317,12 @@ public class RealNameActivity extends BaseActivity {
 			
 			String key = null;
 			 // The slot index chosen by the tap handlers selects the upload field name: 0 maps to
-			 // bankCardPhoto, 1 to idCardPhoto and 2 to personPhoto. The same mapping is repeated
+			 // idCardPhoto, 1 to bankCardPhoto and 2 to personPhoto. The same mapping is repeated
 			 // for album picks.
 			 if(tempCurrentIndex == 0){
-				 key = "bankCardPhoto";
-			 }else if(tempCurrentIndex == 1){
 				 key = "idCardPhoto";
+			 }else if(tempCurrentIndex == 1){
+				 key = "bankCardPhoto";
 			 }else if(tempCurrentIndex == 2){
 				 key = "personPhoto";
 			 }
@@ -374,9 +374,9 @@ public class RealNameActivity extends BaseActivity {
 				}
 				String key = null;
 				 if(tempCurrentIndex == 0){
-					 key = "bankCardPhoto";
-				 }else if(tempCurrentIndex == 1){
 					 key = "idCardPhoto";
+				 }else if(tempCurrentIndex == 1){
+					 key = "bankCardPhoto";
 				 }else if(tempCurrentIndex == 2){
 					 key = "personPhoto";
 				 }

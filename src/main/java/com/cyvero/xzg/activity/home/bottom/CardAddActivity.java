@@ -138,10 +138,9 @@ public class CardAddActivity extends BaseActivity {
 	
 					HashMap<String, Object> resultMap = HttpUtils.post(
 							"restful/bankCard/del", params, CardAddActivity.this.activity);
-					// On a failed response no message is sent, so nothing on this page hides the
-					// progress.
+					// baseHandler answers HTTP_DELETE_SUCCESS with its toast and closes this page.
 					if (isSuccessResponse(resultMap)) {
-						handler.sendEmptyMessage(204);
+						baseHandler.sendEmptyMessage(HTTP_DELETE_SUCCESS);
 					}
 				} catch (Exception e) {
 					CardAddActivity.this.baseHandler

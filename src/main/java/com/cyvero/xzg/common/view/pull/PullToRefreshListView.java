@@ -1,0 +1,17 @@
+package com.cyvero.xzg.common.view.pull;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context) {
+		return new ListView(context);
+	}
+}
