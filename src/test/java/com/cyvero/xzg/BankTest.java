@@ -137,7 +137,7 @@ public class BankTest extends AppTestBase {
 		BankQueryActivity news = open(BankQueryActivity.class, intent);
 		// the refresh header, 10 news, the footer
 		ListView list = loaded(((PullToRefreshListView) news.findViewById(R.id.pl_data)).getRefreshableView(), 12);
-		tap(news, "加载更多");
+		tap(list.getAdapter().getView(11, null, list));
 		loaded(list, 14);
 
 		long now = SystemClock.uptimeMillis();

@@ -24,11 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 
 public class CardTest extends AppTestBase {
 
-	private static ListView cards(CardRegistActivity regist, final int count) throws Exception {
-		final ListView list = (ListView) regist.findViewById(R.id.list);
+	/** The card list once loaded anew, as the screen does on each resume. */
+	private static ListView cards(ActivityController<CardRegistActivity> regist, final int count) throws Exception {
+		final ListView list = (ListView) regist.get().findViewById(R.id.list);
+		final Object shown = list.getAdapter();
+		regist.pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+				return list.getAdapter() != shown && list.getAdapter().getCount() == count;
 			}
 		});
 		return list;
@@ -48,7 +51,7 @@ public class CardTest extends AppTestBase {
 		ActivityController<CardRegistActivity> back = Robolectric.buildActivity(CardRegistActivity.class,
 				waitForStarted(home, CardRegistActivity.class)).setup();
 		CardRegistActivity regist = back.get();
-		cards(regist, 0);
+		cards(back, 0);
 
 		tap(regist, "添加银行卡");
 		CardAddActivity add = follow(regist, CardAddActivity.class);
@@ -64,23 +67,20 @@ public class CardTest extends AppTestBase {
 		type(add, R.id.et_bank, "工商银行");
 		save(add, "卡号添加成功!");
 
-		back.pause().resume();
-		tapItem(cards(regist, 1), 0);
+		tapItem(cards(back, 1), 0);
 		CardAddActivity edit = follow(regist, CardAddActivity.class);
 		assertEquals("6222020011112222", text(edit, R.id.et_num));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_right_top).getVisibility());
 		type(edit, R.id.et_name, "李四");
 		save(edit, "卡号修改成功!");
 
-		back.pause().resume();
-		tapItem(cards(regist, 1), 0);
+		tapItem(cards(back, 1), 0);
 		CardAddActivity delete = follow(regist, CardAddActivity.class);
 		assertEquals("李四", text(delete, R.id.et_name));
 		tap(delete, "删除");
 		waitForToast("卡号删除成功!");
 		assertTrue(delete.isFinishing());
-		back.pause().resume();
-		cards(regist, 0);
+		cards(back, 0);
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class HomeTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Intent update = shadowOf(home).getNextStartedActivity();
+		Intent update = waitForStarted(home, null);
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertEquals("http://h5.example/Pages/Download.aspx", update.getDataString());
 	}

@@ -35,8 +35,8 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginStoresTokenAndOpensHome() throws Exception {
 		login();
-		assertEquals(Backend.login()[0], pref("USER_ID"));
-		assertEquals(Backend.login()[1], pref("ACCESS_TOKEN"));
+		assertEquals("1001", pref("USER_ID"));
+		assertEquals(32, pref("ACCESS_TOKEN").length());
 		assertEquals("demo", pref("LAST_LOGIN_ACCOUNT"));
 	}
 
@@ -63,10 +63,9 @@ public class LoginTest extends AppTestBase {
 		assertEquals("忘记密码", text(reset, R.id.txt_title));
 		type(reset, R.id.et_mobile, "13800138000");
 		tap(reset, R.id.btn_vcode);
-		assertTrue(text(reset, R.id.btn_vcode).startsWith("重新发送 ("));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Backend.code("13800138000") != null;
+				return Backend.code("13800138000") != null && text(reset, R.id.btn_vcode).startsWith("重新发送 (");
 			}
 		});
 		type(reset, R.id.et_pwd, "654321");

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -38,7 +43,9 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Backend;
@@ -87,6 +94,7 @@ public class UserTest extends AppTestBase {
 	@Test
 	public void realNameUploadsFieldsAndPhotosUnderTheirNames() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaScanner();
 		final RealNameActivity form = fromMenu("实名认证", RealNameActivity.class);
 		final Field banks = RealNameActivity.class.getDeclaredField("bankList");
 		banks.setAccessible(true);
@@ -131,6 +139,45 @@ public class UserTest extends AppTestBase {
 		assertEquals("招商银行", text(wallet, R.id.txt_bank));
 	}
 
+	/** Stand-in for the device's media scanner, which a camera intent with a file:// output asks. */
+	private static void mediaScanner() {
+		ContentProvider scanner = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+	}
+
 	/** Takes the slot's photo: the camera writes a JPEG where the screen asked, then returns. */
 	private static File photo(RealNameActivity form, String slot, int width, int height) throws Exception {
 		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
@@ -157,7 +204,11 @@ public class UserTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的认证请求，还在处理中!", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(pending.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pending.isFinishing();
+			}
+		});
 
 		Backend.setAuthStatus("10");
 		final RealNameActivity approved = open(RealNameActivity.class);
@@ -171,6 +222,7 @@ public class UserTest extends AppTestBase {
 
 	@Test
 	public void videoScreenRecordsAndStops() throws Exception {
+		login();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RealNameActivity form = open(RealNameActivity.class);
 		tap(form, "录制视频");

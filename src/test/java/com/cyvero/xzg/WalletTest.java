@@ -1,7 +1,6 @@
 package com.cyvero.xzg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.cyvero.xzg.activity.home.HomeActivity;
 import com.cyvero.xzg.activity.home.MoneyPackageActivity;
@@ -29,11 +28,15 @@ public class WalletTest extends AppTestBase {
 	}
 
 	private void withdraw(String word, String amount, String transferWay) throws Exception {
-		MoneyPackageActivity wallet = wallet();
+		final MoneyPackageActivity wallet = wallet();
 		type(wallet, R.id.et_money, amount);
 		tap(wallet, word);
-		waitForToast("提现申请成功!");
-		assertTrue(wallet.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return wallet.isFinishing();
+			}
+		});
+		assertEquals("提现申请成功!", toast());
 		List<Map<String, Object>> done = Backend.withdrawals();
 		assertEquals(transferWay, done.get(done.size() - 1).get("transferWay"));
 	}

@@ -17,7 +17,7 @@ public class ToastUtils {
 		txt.setLayoutParams(lp);
 		txt.setText(content);
 		if (toast == null) {
-	        toast = Toast.makeText(context, null, duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+	        toast = Toast.makeText(context, "", duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 	        toast.setView(txt);
 		} else {
 			toast.setView(txt);

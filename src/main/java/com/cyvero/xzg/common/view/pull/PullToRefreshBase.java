@@ -61,7 +61,8 @@ public abstract class PullToRefreshBase extends LinearLayout implements View.OnT
 
 	private boolean isAtTop() {
 		ListView lv = refreshableView;
-		return lv.getFirstVisiblePosition() == 0
+		// 收起的表头高度为0不会被布局，此时第一条数据就在最上面
+		return lv.getFirstVisiblePosition() <= 1
 				&& (lv.getChildCount() == 0 || lv.getChildAt(0).getTop() >= lv.getPaddingTop());
 	}
 
