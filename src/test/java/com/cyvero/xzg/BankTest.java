@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.cyvero.xzg.activity.base.CommonWebActivity;
+import com.cyvero.xzg.activity.home.HomeActivity;
 import com.cyvero.xzg.activity.home.bottom.BankQueryActivity;
 import com.cyvero.xzg.activity.home.bottom.ContactBankActivity;
 import com.cyvero.xzg.activity.home.bottom.WithDrawActivity;
@@ -154,7 +155,9 @@ public class BankTest extends AppTestBase {
 
 	@Test
 	public void contactBankCallsTheTappedBank() throws Exception {
-		ContactBankActivity contact = open(ContactBankActivity.class);
+		HomeActivity home = open(HomeActivity.class);
+		tap(home, "联系银行");
+		ContactBankActivity contact = follow(home, ContactBankActivity.class);
 		tapItem(loaded((ListView) contact.findViewById(R.id.list), 3), 1);
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
@@ -56,7 +58,14 @@ public class HomeTest extends AppTestBase {
 		assertEquals("88.50", text(home, R.id.txt_today));
 		assertEquals("88.50", text(home, R.id.txt_history));
 		assertTrue(text(home, R.id.txt_tip).startsWith("系统将于每日23:00"));
-		assertEquals(3, ((LogoGallery) home.findViewById(R.id.gallery)).getAdapter().getCount());
+		LogoGallery gallery = (LogoGallery) home.findViewById(R.id.gallery);
+		assertEquals(3, gallery.getAdapter().getCount());
+		final ImageView ad = (ImageView) gallery.getAdapter().getView(2, null, gallery);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ad.getDrawable() instanceof BitmapDrawable;
+			}
+		});
 		assertEquals(3, ((RadioGroup) home.findViewById(R.id.rg_auction)).getChildCount());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}

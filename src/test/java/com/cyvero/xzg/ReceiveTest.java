@@ -37,7 +37,9 @@ public class ReceiveTest extends AppTestBase {
 	@Test
 	public void shopOwnerWayOpensThePaymentPage() throws Exception {
 		login();
-		SKActivity sk = open(SKActivity.class);
+		HomeActivity home = open(HomeActivity.class);
+		tap(home, "收款");
+		SKActivity sk = follow(home, SKActivity.class);
 		type(sk, R.id.txt_skje_1, "100");
 		type(sk, R.id.et_remark_1, "茶叶");
 		tap(sk, R.id.txt_spfl_1);

@@ -218,6 +218,10 @@ public class UserTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.GONE, approved.findViewById(R.id.lyout_auth).getVisibility());
+		tap(approved, "联系客服");
+		assertEquals("tel:400-000-0000", shadowOf(approved).getNextStartedActivity().getDataString());
+		tap(approved, "返回首页");
+		assertTrue(approved.isFinishing());
 	}
 
 	@Test
