@@ -92,5 +92,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("注册协议", text(page, R.id.txt_title));
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("http://h5.example/Pages/RegisterProtocol.aspx", shadowOf(web).getLastLoadedUrl());
+		tap(page, "返回");
+		assertTrue(page.isFinishing());
 	}
 }
