@@ -86,7 +86,6 @@ public class SlidingMenu extends FrameLayout {
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 		int distance = Math.max(0, width - behindOffset);
 		behind.setVisibility(open ? View.VISIBLE : View.GONE);
-		behind.setAlpha(open ? 1f : 1f - fadeDegree);
 		if (animate) {
 			above.animate().translationX(open && mode == LEFT ? distance : 0).setDuration(250);
 		} else {

@@ -17,10 +17,17 @@ public class CardRegistListAdapter extends BaseAdapter {
 
 	private final JSONArray array;
 	private final Context context;
+	/** 每行标题、左下、右下显示的字段 */
+	private final String[] keys;
 
 	public CardRegistListAdapter(JSONArray array, Context context) {
+		this(array, context, "bankName", "name", "cardNumber");
+	}
+
+	protected CardRegistListAdapter(JSONArray array, Context context, String... keys) {
 		this.array = array;
 		this.context = context;
+		this.keys = keys;
 	}
 
 	public int getCount() {
@@ -38,9 +45,9 @@ public class CardRegistListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_info, parent, false);
 		JSONObject obj = array.optJSONObject(position);
-		((TextView) row.findViewById(R.id.txt_title)).setText(obj.optString("bankName"));
-		((TextView) row.findViewById(R.id.txt_left)).setText(obj.optString("name"));
-		((TextView) row.findViewById(R.id.txt_right)).setText(obj.optString("cardNumber"));
+		((TextView) row.findViewById(R.id.txt_title)).setText(obj.optString(keys[0]));
+		((TextView) row.findViewById(R.id.txt_left)).setText(obj.optString(keys[1]));
+		((TextView) row.findViewById(R.id.txt_right)).setText(obj.optString(keys[2]));
 		return row;
 	}
 }
