@@ -1,5 +1,5 @@
-// Stand-in for the app's servers, for tests and the start command: api.example and app-server.example
-// (port 80, told apart by Host), api2.example:8340 and demo.example:443 (TLS, stubs/backend/demo.p12),
+// Stand-in for the app's servers, for tests and the start command: app-server.example (port 80),
+// api.example and demo.example (port 443) and api2.example:8340, these over TLS (stubs/backend/demo.p12),
 // all on 127.0.0.1. Starting data comes from stubs/backend/data.json; everything else is kept in memory.
 package server;
 
@@ -56,8 +56,8 @@ public class Backend {
 					return t;
 				});
 				HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				web.createContext("/", x -> serve(x, host(x).equals("app-server.example") ? 'i' : 'a'));
-				HttpServer api2 = HttpServer.create(new InetSocketAddress("127.0.0.1", 8340), 0);
+				web.createContext("/", x -> serve(x, 'i'));
+				HttpsServer api2 = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8340), 0);
 				api2.createContext("/", x -> serve(x, '2'));
 				HttpsServer demo = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 				KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -67,7 +67,8 @@ public class Backend {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				demo.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				demo.createContext("/", x -> serve(x, 'd'));
+				api2.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				demo.createContext("/", x -> serve(x, host(x).equals("api.example") ? 'a' : 'd'));
 				for (HttpServer s : new HttpServer[] { web, api2, demo }) {
 					s.setExecutor(pool);
 					s.start();
@@ -263,7 +264,7 @@ public class Backend {
 		if (s == null) return;
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0) p.put(kv.substring(0, i), kv.substring(i + 1));
+			if (i > 0) p.put(kv.substring(0, i), java.net.URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
 		}
 	}
 

@@ -113,6 +113,9 @@ public class BankTest extends AppTestBase {
 		limit = creditLimit();
 		tapRow(limit, 1);
 		assertEquals("您还没有sim卡!", toast());
+		sim("310260000000000");
+		tapRow(limit, 1);
+		assertEquals("暂不支持您的手机服务商!", toast());
 	}
 
 	@Test
@@ -145,6 +148,9 @@ public class BankTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+		// a row tapped while the reload is still on its way
+		tapItem(list, 2);
+		assertEquals("周三五折美食活动", text(follow(news, CommonWebActivity.class), R.id.txt_title));
 		loaded(list, 12);
 
 		tapItem(list, 2);

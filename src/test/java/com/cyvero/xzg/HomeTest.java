@@ -27,6 +27,7 @@ import com.cyvero.xzg.common.utils.LogoGallery;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Backend;
@@ -72,7 +73,8 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void newerServerVersionPromptsToUpdate() throws Exception {
-		Backend.setAndroidVer("1.1");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.cyvero.xzg").versionName = "1.9";
+		Backend.setAndroidVer("1.10");
 		HomeActivity home = home();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

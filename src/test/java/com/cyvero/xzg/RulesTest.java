@@ -69,6 +69,7 @@ public class RulesTest extends AppTestBase {
 		assertFalse(StringUtils.isCorrectPwd("12345678901234567"));
 		assertEquals(12, StringUtils.toInt("12", 0));
 		assertEquals(7, StringUtils.toInt("1.2", 7));
+		assertEquals(5, StringUtils.toInt("13800138000", 5));
 		assertEquals("1,234,567.123,4", StringUtils.formatWithSplit("1234567.1234"));
 		assertEquals("a张b", StringUtils.replace("a三b三", "三", "张").substring(0, 3));
 		assertTrue(StringUtils.validateLength("张三", 4));

@@ -244,10 +244,10 @@ public class UserTest extends AppTestBase {
 		SuggestActivity suggest = fromMenu("意见反馈", SuggestActivity.class);
 		tap(suggest, "提交");
 		assertEquals("反馈内容不能为空!", toast());
-		type(suggest, R.id.et_content, "希望增加对账功能");
+		type(suggest, R.id.et_content, "希望增加对账&导出功能");
 		tap(suggest, "提交");
 		waitForToast("提交成功,感谢您的反馈!");
 		assertTrue(suggest.isFinishing());
-		assertEquals("希望增加对账功能", Backend.suggestions().get(0));
+		assertEquals("希望增加对账&导出功能", Backend.suggestions().get(0));
 	}
 }

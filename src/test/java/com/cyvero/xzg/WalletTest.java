@@ -1,6 +1,9 @@
 package com.cyvero.xzg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
 
 import com.cyvero.xzg.activity.home.HomeActivity;
 import com.cyvero.xzg.activity.home.MoneyPackageActivity;
@@ -10,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
 
@@ -63,10 +67,33 @@ public class WalletTest extends AppTestBase {
 		type(wallet, R.id.et_money, "0");
 		tap(wallet, "加急提现");
 		assertEquals("请输入正确的金额!", toast());
+		type(wallet, R.id.et_money, ".");
+		tap(wallet, "普通提现");
+		assertEquals("请输入正确的金额!", toast());
+		tap(wallet, "加急提现");
+		assertEquals("请输入正确的金额!", toast());
 		type(wallet, R.id.et_money, "10.01");
 		tap(wallet, "普通提现");
 		waitForToast("余额不足");
 		assertEquals(0, Backend.withdrawals().size());
 		assertEquals("10.00", Backend.balance());
+	}
+
+	@Test
+	public void twoWithdrawalsBackToBackLeaveNoSpinner() throws Exception {
+		login();
+		receive("10");
+		final MoneyPackageActivity wallet = wallet();
+		type(wallet, R.id.et_money, "5");
+		tap(wallet, "普通提现");
+		tap(wallet, "加急提现");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return wallet.isFinishing() && Backend.withdrawals().size() == 2;
+			}
+		});
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

@@ -54,10 +54,10 @@ public class BaseActivity extends Activity{
 		finish();
 	}
 	/**
-	 * 打开进度条
+	 * 打开进度条，已显示时沿用
 	 */
 	protected void showProgress () {
-		if(isShowProgress){
+		if(isShowProgress && (proDialog == null || !proDialog.isShowing())){
 			proDialog = ProgressDialog.show(activity);
 		}
 	}
@@ -169,6 +169,8 @@ public class BaseActivity extends Activity{
 		// Cleared before super.onDestroy so code checking isActive sees the activity as gone
 		// during teardown.
 		isActive=false;
+		baseHandler.removeCallbacksAndMessages(null);
+		hideProgress();
 		super.onDestroy();
 	}
 	

@@ -36,6 +36,7 @@ import com.cyvero.xzg.common.utils.DeviceUtils;
 import com.cyvero.xzg.common.utils.HttpUtils;
 import com.cyvero.xzg.common.utils.LogoGallery;
 import com.cyvero.xzg.common.utils.RoundImageView;
+import com.cyvero.xzg.common.utils.StringUtils;
 import com.cyvero.xzg.common.utils.UnitUtils;
 
 import java.util.ArrayList;
@@ -186,9 +187,9 @@ public class HomeActivity extends BaseActivity {
 		
 		String clientVer = DeviceUtils.getClientVer(activity);
 		
-		// Plain string comparison, not numeric, so "1.10" sorts before "1.9". An empty stored
+		// Compared part by part as numbers, so "1.10" is newer than "1.9". An empty stored
 		// version never prompts.
-		if(ver.compareTo(clientVer)>0){
+		if(compareVersion(ver, clientVer)>0){
 			
 			final String updateMSG = preferences.getString("VERSION_UPDATE_MSG", "");
 			final String updateURL = preferences.getString("VERSION_UPDATE_URL", "");
@@ -214,6 +215,22 @@ public class HomeActivity extends BaseActivity {
 		
 	}
 
+
+	/**
+	 * 按数字逐段比较版本号，缺少的段按0计
+	 */
+	private static int compareVersion(String ver1, String ver2) {
+		String[] parts1 = ver1.split("\\.");
+		String[] parts2 = ver2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			int num1 = i < parts1.length ? StringUtils.toInt(parts1[i], 0) : 0;
+			int num2 = i < parts2.length ? StringUtils.toInt(parts2[i], 0) : 0;
+			if (num1 != num2) {
+				return num1 > num2 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
 
 	private void initPlatforms(Activity activity){
 

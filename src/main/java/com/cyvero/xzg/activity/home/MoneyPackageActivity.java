@@ -130,9 +130,9 @@ public class MoneyPackageActivity extends BaseActivity {
 		}
 		
 		String money = moneyEt.getText().toString();
-		// Double.parseDouble throws NumberFormatException on text such as "1.2.3", and that
-		// exception is not caught here; zero and negative amounts are rejected.
-		if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0.0) {
+		// Text that is not a number, such as a lone ".", is refused before Double.parseDouble;
+		// zero and negative amounts are rejected.
+		if (StringUtils.isBlank(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(money) <= 0.0) {
 			ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			return;
 		}
@@ -152,7 +152,7 @@ public class MoneyPackageActivity extends BaseActivity {
 		}
 		
 		String money = moneyEt.getText().toString();
-		if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0.0) {
+		if (StringUtils.isBlank(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(money) <= 0.0) {
 			ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			return;
 		}

@@ -171,13 +171,13 @@ public class SKActivity extends BaseActivity {
 		TextView titleTxt = (TextView) itemView.getChildAt(0);
 		View lineView = itemView.getChildAt(1);
 		
-		titleTxt.setTextColor(getResources().getColor(R.color.common_yellow2));
-		lineView.setVisibility(View.VISIBLE);
-		
-		// The previously selected tab is dimmed after the new one is highlighted. Clicking the tab
-		// that is already selected therefore leaves it dimmed with its line hidden.
+		// The previously selected tab is dimmed before the new one is highlighted, so clicking the
+		// tab that is already selected leaves it highlighted.
 		preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
 		preLineView.setVisibility(View.GONE);
+		
+		titleTxt.setTextColor(getResources().getColor(R.color.common_yellow2));
+		lineView.setVisibility(View.VISIBLE);
 		
 		// The tags 101, 102 and 103 map to the three panels. Note that tag 101 shows lyout1, which
 		// is the owner collection panel and uses source "B".

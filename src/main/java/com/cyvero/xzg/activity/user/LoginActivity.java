@@ -144,11 +144,10 @@ public class LoginActivity extends BaseActivity {
 								updateMsg);
 						
 						
-						// The account is read from the text field on the worker thread, not from
-						// name. This can differ if the field was edited while the request was
-						// running.
+						// The account that was logged in, even if the field was edited while the
+						// request was running.
 						editor.putString("LAST_LOGIN_ACCOUNT",
-								nameET.getText().toString());
+								name);
 						// commit writes synchronously, which is allowed here because this is not
 						// the main thread.
 						editor.commit();

@@ -37,7 +37,7 @@ import com.cyvero.xzg.common.utils.upload.CustomMultiPartEntity;
 import com.cyvero.xzg.common.view.NormalActionSheet;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -178,7 +178,7 @@ public class RealNameActivity extends BaseActivity {
 	public void toShowBank(View v){
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The keyboard is hidden before the bank sheet opens so that it does not cover the sheet.
-		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 		normalSheet.show(v, bankList, TYPE_ACTION_SHEET_BANK);
 	}
 	
@@ -311,7 +311,8 @@ public class RealNameActivity extends BaseActivity {
 				// gets uploaded is the reduced JPEG, not the camera original.
 				fileOS = new FileOutputStream(strImgPath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOS);
-			} catch (FileNotFoundException e) {
+				fileOS.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -546,7 +547,7 @@ public class RealNameActivity extends BaseActivity {
 
 						// A fresh list is built and then assigned, replacing the previous one
 						// rather than appending to it.
-						bankList = new ArrayList<HashMap<String,String>>();
+						ArrayList<HashMap<String,String>> newBankList = new ArrayList<HashMap<String,String>>();
 						HashMap<String, String> map = null;
 						JSONObject obj = null;
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -555,8 +556,9 @@ public class RealNameActivity extends BaseActivity {
 							map = new HashMap<String, String>();
 							map.put("name", obj.optString("bankName",""));
 							map.put("id", obj.optString("id",""));
-							bankList.add(map);
+							newBankList.add(map);
 						}
+						bankList = newBankList;
 
 						handler.sendEmptyMessage(HANDLER_LOAD_BANK_SUCCESS);
 						return;

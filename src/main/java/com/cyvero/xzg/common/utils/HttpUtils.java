@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,9 +34,9 @@ public class HttpUtils
 	public static final int SUCCESS = 1001;
 	public static final int NETWORK_ERROR = 1002;
 	
-	public final static String URL_PREFIX = "http://api.example/";
+	public final static String URL_PREFIX = "https://api.example/";
 	
-	public final static String URL_PREFIX2 = "http://api2.example:8340/";
+	public final static String URL_PREFIX2 = "https://api2.example:8340/";
 
 	public final static String URL_H5_PREFIX = "http://203.0.113.10:8056/Pages/";
 	
@@ -83,9 +84,9 @@ public class HttpUtils
 	public static Bundle sendUploadPost(String url, HashMap<String, String> fileMap, HashMap<String, String> params,Context context)
 	{
 		Bundle bundle = new Bundle();
+		HttpClient httpclient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			
 			MultipartEntity entity = new MultipartEntity();
@@ -130,11 +131,12 @@ public class HttpUtils
 			} else {
 				bundle.putInt("code", NETWORK_ERROR);
 			}
-			// 关闭请求
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
 			bundle.putInt("code", NETWORK_ERROR);
+		} finally {
+			// 关闭请求
+			httpclient.getConnectionManager().shutdown();
 		}
 		return bundle;
 	}
@@ -150,9 +152,10 @@ public class HttpUtils
 	private static HashMap<String, Object> sendPost(String url,HashMap<String, Object> params, Context context)
 	{
 		HashMap<String,Object> resultMap = new HashMap<String,Object>();
+		HttpURLConnection conn = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(2000);
@@ -164,7 +167,7 @@ public class HttpUtils
 			StringBuffer paramsBuffer = new StringBuffer();
 			Set<String> keys = params.keySet();
 			for (String key : keys) {
-				paramsBuffer.append("&").append(key).append("=").append(params.get(key));
+				paramsBuffer.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
 			}
 			String reqString = "";
 			if (paramsBuffer.length() > 0) {
@@ -173,6 +176,7 @@ public class HttpUtils
 			
 			byte[] bypes = reqString.getBytes();
             conn.getOutputStream().write(bypes);// 输入参数
+            conn.getOutputStream().close();
             if(conn.getResponseCode() == 200)	//200表示发送成功
             {
             	StringBuffer resultBuffer = new StringBuffer();
@@ -181,6 +185,7 @@ public class HttpUtils
     			while ((line = br.readLine()) != null) {
     				resultBuffer.append(line);
     			}
+    			br.close();
     			
     			String result = resultBuffer.toString();
     			if (StringUtils.isBlank(result)) {
@@ -199,6 +204,12 @@ public class HttpUtils
 		{
 			Log.e(TAG, ex.toString());
 			resultMap.put("code", NETWORK_ERROR);
+		}
+		finally
+		{
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return resultMap;
 	}

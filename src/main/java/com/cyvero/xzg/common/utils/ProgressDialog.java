@@ -12,8 +12,6 @@ import com.cyvero.xzg.R;
 public class ProgressDialog extends Dialog
 {
 	
-	private static ProgressDialog proDialog = null;
-
 	public ProgressDialog(Context context) 
 	{
 		super(context);
@@ -26,7 +24,7 @@ public class ProgressDialog extends Dialog
 
 	public static ProgressDialog createDialog(Context context)
 	{
-		proDialog = new ProgressDialog(context, R.style.progress_dialog);
+		ProgressDialog proDialog = new ProgressDialog(context, R.style.progress_dialog);
 		proDialog.setContentView(R.layout.common_progress_dialog);
 		proDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		proDialog.setCanceledOnTouchOutside(false);
@@ -38,7 +36,7 @@ public class ProgressDialog extends Dialog
 		if(context == null) {
 			return null;
 		}
-		proDialog = new ProgressDialog(context, R.style.progress_dialog);
+		ProgressDialog proDialog = new ProgressDialog(context, R.style.progress_dialog);
 		proDialog.setContentView(R.layout.common_progress_dialog);
 		proDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		proDialog.setCanceledOnTouchOutside(false);
@@ -51,30 +49,26 @@ public class ProgressDialog extends Dialog
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 
-		if (proDialog == null)
-		{
-			return;
-		}
-		ImageView imageView = (ImageView) proDialog.findViewById(R.id.img_loading);
+		ImageView imageView = (ImageView) findViewById(R.id.img_loading);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
 
 	public ProgressDialog setTitile(String strTitle)
 	{
-		return proDialog;
+		return this;
 	}
 
 	public ProgressDialog setMessage(String strMessage)
 	{
-		TextView msgTxt = (TextView) proDialog.findViewById(R.id.txt_msg);
+		TextView msgTxt = (TextView) findViewById(R.id.txt_msg);
 
 		if (msgTxt != null)
 		{
 			msgTxt.setText(strMessage);
 		}
 
-		return proDialog;
+		return this;
 	}
 	
 	public void updateMessage(ProgressDialog proDialog, String strMessage)

@@ -111,7 +111,11 @@ public class StringUtils {
 		if (str == null || isBlank(str) || !isNumeric(str)) {
 			return def;
 		}
-		return Integer.valueOf(str).intValue();
+		try {
+			return Integer.valueOf(str).intValue();
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 	
 	/**
@@ -152,7 +156,8 @@ public class StringUtils {
         // 处理前面
         StringBuffer preBuffer = new StringBuffer(arr[0]);// 不用考虑不够3的倍数的情况
         int length = preBuffer.length();
-        while (length > 3) {
+        int sign = arr[0].startsWith("-") ? 1 : 0;
+        while (length - sign > 3) {
             length -= 3;
             preBuffer.insert(length, ',');
         }

@@ -12,6 +12,7 @@ public class ToastUtils {
 	private static Toast toast = null;
 	
 	public static void showNormalToast(Context context, String content, boolean duration) {
+		context = context.getApplicationContext();
 		TextView txt = (TextView) LayoutInflater.from(context).inflate(R.layout.toast_normal, null);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		txt.setLayoutParams(lp);
@@ -21,6 +22,7 @@ public class ToastUtils {
 	        toast.setView(txt);
 		} else {
 			toast.setView(txt);
+			toast.setDuration(duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		}
 	    toast.show();
 	}

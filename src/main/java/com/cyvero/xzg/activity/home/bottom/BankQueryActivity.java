@@ -257,11 +257,11 @@ public class BankQueryActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Subtracts one for a header row ahead of the data; position 1 maps to dataList index
-			// 0.
+			// Subtracts one for a header row ahead of the data; position 1 maps to row 0 of the
+			// bound adapter, which keeps its rows while a reload fills a new dataList.
 			int pos = position - 1;
 			// 跳转至信息详情
-			JSONObject obj = dataList.get(pos);
+			JSONObject obj = (JSONObject) adapter.getItem(pos);
 			Intent intent = new Intent(activity,
 					CommonWebActivity.class);
 			String url = "http://cms.example/restful/cms/getNews?id=" + obj.optString("id","");

@@ -26,6 +26,7 @@ import com.cyvero.xzg.adapter.WithDrawListAdapter;
 import com.cyvero.xzg.common.utils.CommonUtils;
 import com.cyvero.xzg.common.utils.HttpUtils;
 import com.cyvero.xzg.common.utils.LogoGallery;
+import com.cyvero.xzg.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +96,9 @@ public class WithDrawActivity extends BaseActivity {
 						} else if ("".equals(mPhone)) {
 							Toast.makeText(WithDrawActivity.this, "您还没有sim卡!", Toast.LENGTH_SHORT).show();
 							return;
+						} else {
+							Toast.makeText(WithDrawActivity.this, "暂不支持您的手机服务商!", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						if (data2Array.length() == 1) {
 							String cardNumber = data2Array.getJSONObject(0).optString("cardNumber");
@@ -116,6 +120,7 @@ public class WithDrawActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showDataErrorToast(activity);
 				}
 			}
 		});
@@ -233,6 +238,9 @@ public class WithDrawActivity extends BaseActivity {
 
 	private void showSelectCard(int position) {
 		try {
+			if (builder != null && builder.isShowing()) {
+				return;
+			}
 			builder = new AlertDialog.Builder(this).create();
 			List<String> selectBanks = new ArrayList<String>();
 			for (int i = 0; i < data2Array.length(); i++) {

@@ -68,12 +68,12 @@ public class XYKTEActivity extends BaseActivity{
 			 RelativeLayout layout = (RelativeLayout) view;
 			 TextView titleTxt = (TextView)layout.getChildAt(0);
 			 View lineView = layout.getChildAt(1);
-			 //当前分类标题改变成点击效果
-			 titleTxt.setTextColor(getResources().getColor(R.color.common_yellow2)); /* 选中颜色设置 */
-			 lineView.setVisibility(View.VISIBLE);
 			 //之前分类标题改变成非点击效果
 			 preTitleTxt.setTextColor(getResources().getColor(R.color.text_6)); /* 非选择颜色设置 */
 			 preLineView.setVisibility(View.GONE);
+			 //当前分类标题改变成点击效果
+			 titleTxt.setTextColor(getResources().getColor(R.color.common_yellow2)); /* 选中颜色设置 */
+			 lineView.setVisibility(View.VISIBLE);
 			 
 			 String tag = String.valueOf(view.getTag());
 			 if("101".equals(tag)){ //促销活动
