@@ -90,9 +90,9 @@ public class BaseActivity extends Activity{
 			 * 请求是否成功
 			 */
 			JSONObject json = (JSONObject) resultMap.get("json");
-			// A missing or non-string "isSuccess" falls back to "-1001", which never equals
+			// A missing or non-string "isSuccess" falls back to RESPONSE_DATA_ERROR, which never equals
 			// "true", so absent fields count as failure.
-			String isSuccess = JSONObjectUtils.optString(json, "isSuccess", "-1001");
+			String isSuccess = JSONObjectUtils.optString(json, "isSuccess", HttpUtils.RESPONSE_DATA_ERROR);
 			String resultMsg = JSONObjectUtils.optString(json, "errorReason", "网络连接失败,请稍后重试!");
 			if("true".equalsIgnoreCase(isSuccess)){
 				result = true;
@@ -121,7 +121,7 @@ public class BaseActivity extends Activity{
 			JSONObject json = (JSONObject) resultMap.get("json");
 			// Same check as isSuccessResponse but for responses that report success as "msgcode"
 			// equal to "1" and carry the message in "msg".
-			String msgcode = JSONObjectUtils.optString(json, "msgcode", "-1001");
+			String msgcode = JSONObjectUtils.optString(json, "msgcode", HttpUtils.RESPONSE_DATA_ERROR);
 			String resultMsg = JSONObjectUtils.optString(json, "msg", "网络连接失败,请稍后重试!");
 			if("1".equalsIgnoreCase(msgcode)){
 				result = true;

@@ -112,9 +112,9 @@ public class MoneyPackageActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					// Message 201 goes to the base handler, not this one, so any parse or network
+					// Message HANDLER_RESPONSE_NET_ERROR goes to the base handler, not this one, so any parse or network
 					// failure bypasses the success cases below.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -182,7 +182,7 @@ public class MoneyPackageActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_COMMIT_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -283,7 +283,7 @@ public class SKActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_DZDF_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -329,7 +329,7 @@ public class SKActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_SMFK_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -377,13 +377,13 @@ public class SKActivity extends BaseActivity {
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
 						// This call only checks that returnValue exists; a missing object throws,
-						// and the error is reported through message 201.
+						// and the error is reported through message HANDLER_RESPONSE_NET_ERROR.
 						rootJson.getJSONObject("returnValue");
 						
 						handler.sendEmptyMessage(HANDLER_DXFK_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -24,7 +24,7 @@ public class BankInfoActivity extends BaseActivity {
 
 	/**
 	 * Message code for a finished load, handled only by this class's own handler. Failures go to
-	 * the base handler with code 201.
+	 * the base handler with HANDLER_RESPONSE_NET_ERROR.
 	 */
 	private static final int HANDLER_LOAD_DATA_SUCCESS = 100;
 
@@ -110,8 +110,8 @@ public class BankInfoActivity extends BaseActivity {
 					}
 				} catch (Exception ex) {
 					// Any exception, including a missing returnValue object, is reported through
-					// the base handler with code 201.
-					baseHandler.sendEmptyMessage(201);
+					// the base handler with HANDLER_RESPONSE_NET_ERROR.
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

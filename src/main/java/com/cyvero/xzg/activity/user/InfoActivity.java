@@ -117,7 +117,7 @@ public class InfoActivity extends BaseActivity {
 					HashMap<String, Object> map = HttpUtils.post(
 							"restful/account/userInfo", params, activity);
 					// The success check used by the other screens is not applied here. A missing
-					// "json" entry or returnValue object throws and is reported as code 201.
+					// "json" entry or returnValue object throws and is reported as HANDLER_RESPONSE_NET_ERROR.
 					JSONObject json = (JSONObject) map
 							.get("json");
 					JSONObject retJSON = (JSONObject) json
@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity {
 					realName = retJSON.optString("realName", "");
 					handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 				} catch (Exception ex) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -168,7 +168,7 @@ public class PwdModifyActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
 					}
 				} catch (Exception ex) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -197,7 +197,7 @@ public class PwdModifyActivity extends BaseActivity {
 					// countdown was already started whatever the outcome.
 					isSuccessResponse(map);
 				} catch (Exception ex) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -517,9 +518,9 @@ public class RealNameActivity extends BaseActivity {
 						return;
 					}
 				} catch (Exception e) {
-					// On any exception the base handler is sent code 201 instead of this class's
+					// On any exception the base handler is sent HANDLER_RESPONSE_NET_ERROR instead of this class's
 					// handler.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					return;
 				}
 		 	}
@@ -564,7 +565,7 @@ public class RealNameActivity extends BaseActivity {
 						return;
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					return;
 				}
 		 	}
@@ -648,27 +649,27 @@ public class RealNameActivity extends BaseActivity {
 	            
 	            // Making server call
 	            HttpResponse response = httpClient.execute(httppost);
-	            // Only HTTP 200 with a non-blank body produces code 1001; every other outcome,
-	            // including any exception, produces 1002, which onPostExecute reports as a network
+	            // Only HTTP 200 with a non-blank body produces SUCCESS; every other outcome,
+	            // including any exception, produces NETWORK_ERROR, which onPostExecute reports as a network
 	            // error.
-	            if (200 == response.getStatusLine().getStatusCode()) {
+	            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 	                if (entity != null) {
 	                    String result = EntityUtils.toString(response.getEntity());
 	                    if(StringUtils.isBlank(result)){
-	                    	bundle.putInt("code", 1002);
+	                    	bundle.putInt("code", HttpUtils.NETWORK_ERROR);
 	                    }else{
-	                    	bundle.putInt("code", 1001);
+	                    	bundle.putInt("code", HttpUtils.SUCCESS);
 	                    	bundle.putString("content", result);
 	                    }
 	                }
 	            }
 	            else {
-	            	bundle.putInt("code", 1002);
+	            	bundle.putInt("code", HttpUtils.NETWORK_ERROR);
 	            }
 	        }
 	        catch (Exception e) {
 	        	Log.e("TAG", e.toString());
-	        	bundle.putInt("code", 1002);	        	
+	        	bundle.putInt("code", HttpUtils.NETWORK_ERROR);	        	
 	        }
 	        
 	        return bundle;
@@ -684,10 +685,10 @@ public class RealNameActivity extends BaseActivity {
 	        // 显示上传结果提示
 	        pd.dismiss();
 	        
-	        // Code 1001 means a body was received; it is then parsed as JSON, and only isSuccess
+	        // SUCCESS means a body was received; it is then parsed as JSON, and only isSuccess
 	        // equal to "true" (case ignored) counts as success. A malformed body falls through to
 	        // the data-error toast.
-	        if(1001 != bundle.getInt("code")){
+	        if(HttpUtils.SUCCESS != bundle.getInt("code")){
 	        	handler.sendEmptyMessage(CONN_NET_ERROR);
 	        }else{
 	        	String content = bundle.getString("content");

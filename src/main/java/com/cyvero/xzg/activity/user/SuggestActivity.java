@@ -63,7 +63,7 @@ public class SuggestActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_COMMIT_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

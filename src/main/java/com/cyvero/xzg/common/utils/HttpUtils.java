@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -115,7 +116,7 @@ public class HttpUtils
 			// 发送请求并获得响应对象
 			HttpResponse response = httpclient.execute(post);
 			// 若状态码为200,既ok
-			if (200 == response.getStatusLine().getStatusCode())
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode())
 			{
 				if (null != entity)
 				{
@@ -177,7 +178,7 @@ public class HttpUtils
 			byte[] bypes = reqString.getBytes();
             conn.getOutputStream().write(bypes);// 输入参数
             conn.getOutputStream().close();
-            if(conn.getResponseCode() == 200)	//200表示发送成功
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)	//200表示发送成功
             {
             	StringBuffer resultBuffer = new StringBuffer();
             	BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

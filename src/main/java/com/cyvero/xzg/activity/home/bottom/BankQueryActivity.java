@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class BankQueryActivity extends BaseActivity {
 
 	/**
-	 * Message code handled by handler; the base class handler receives 201 when a request throws.
+	 * Message code handled by handler; the base class handler receives HANDLER_RESPONSE_NET_ERROR when a request throws.
 	 */
 	private static final int HTTP_CONN_SUCCESS = 1;
 
@@ -182,7 +182,7 @@ public class BankQueryActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					BankQueryActivity.this.baseHandler
-							.sendEmptyMessage(201);
+							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

@@ -144,7 +144,7 @@ public class CardAddActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					CardAddActivity.this.baseHandler
-							.sendEmptyMessage(201);
+							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -196,7 +196,7 @@ public class CardAddActivity extends BaseActivity {
 			public void run() {
 				try {
 					// The first six digits are sent as the lookup code; a number shorter than six
-					// throws and ends in message 201.
+					// throws and ends in message HANDLER_RESPONSE_NET_ERROR.
 					String str = numEt.getText().toString().substring(0, 6);
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("code", str);
@@ -216,7 +216,7 @@ public class CardAddActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					CardAddActivity.this.baseHandler
-							.sendEmptyMessage(201);
+							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
@@ -263,7 +263,7 @@ public class CardAddActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					CardAddActivity.this.baseHandler.sendEmptyMessage(201);
+					CardAddActivity.this.baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CardRegistActivity extends BaseActivity {
 
 	/**
-	 * Message code for a loaded card list; failures send 201 to the base handler.
+	 * Message code for a loaded card list; failures send HANDLER_RESPONSE_NET_ERROR to the base handler.
 	 */
 	private static final int HTTP_CONN_SUCCESS = 1;
 
@@ -135,7 +135,7 @@ public class CardRegistActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					CardRegistActivity.this.baseHandler
-							.sendEmptyMessage(201);
+							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ContactBankActivity extends BaseActivity {
 
 	/**
-	 * Message code for a loaded bank list; failures send 201 to the base handler.
+	 * Message code for a loaded bank list; failures send HANDLER_RESPONSE_NET_ERROR to the base handler.
 	 */
 	private static final int HTTP_CONN_SUCCESS = 1;
 
@@ -162,7 +162,7 @@ public class ContactBankActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					ContactBankActivity.this.baseHandler.sendEmptyMessage(201);
+					ContactBankActivity.this.baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

@@ -152,7 +152,7 @@ public class WithDrawActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -178,7 +178,7 @@ public class WithDrawActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN2_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
