@@ -125,14 +125,14 @@ public class HomeActivity extends BaseActivity {
 		//下部分布局的高度
 		LinearLayout bottomLyout = (LinearLayout)findViewById(R.id.lyout_bottom1);
 		int screenWidth=UnitUtils.getDisplayWidth(activity);
-		LinearLayout.LayoutParams params=(android.widget.LinearLayout.LayoutParams) bottomLyout.getLayoutParams();
+		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) bottomLyout.getLayoutParams();
 		// Each bottom row is a third of the screen width tall, e.g. 1080 px wide gives 360 px
 		// rows.
 		params.height=screenWidth/3;
 		bottomLyout.setLayoutParams(params);
 		
 		LinearLayout bottomLyout1 = (LinearLayout)findViewById(R.id.lyout_bottom2);
-		params=(android.widget.LinearLayout.LayoutParams) bottomLyout1.getLayoutParams();
+		params=(LinearLayout.LayoutParams) bottomLyout1.getLayoutParams();
 		params.height=screenWidth/3;
 		bottomLyout1.setLayoutParams(params);
 		
@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity {
 			LinearLayout.LayoutParams params1=(LinearLayout.LayoutParams) tipTxt.getLayoutParams();
 			// Shrinks the notice by a fixed 20 px only once, whatever the size of the shortfall; a
 			// gap of exactly 0 also shrinks it.
-			params1.height=(int) (tipTxt.getLayoutParams().height-20);
+			params1.height=tipTxt.getLayoutParams().height-20;
 			tipTxt.setLayoutParams(params1);
 		}
 	}

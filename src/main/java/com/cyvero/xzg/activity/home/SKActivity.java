@@ -154,7 +154,7 @@ public class SKActivity extends BaseActivity {
 				break;
 			}
 		}
-	};
+	}
 	
 	/**
 	 * 分类选中点击响应
@@ -442,7 +442,7 @@ public class SKActivity extends BaseActivity {
 				startActivity(intent3);
 				break;
 			}
-		};
+		}
 	};
 	
 }

@@ -98,7 +98,7 @@ public class BankInfoActivity extends BaseActivity {
 					if (isSuccessResponse(map)) {
 						JSONObject json = (JSONObject) map
 								.get("json");
-						JSONObject retJSON = (JSONObject) json
+						JSONObject retJSON = json
 								.getJSONObject("returnValue");
 						// optString with "" keeps missing keys from throwing, so the text views
 						// show blank instead.
@@ -113,7 +113,7 @@ public class BankInfoActivity extends BaseActivity {
 					// the base handler with HANDLER_RESPONSE_NET_ERROR.
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
-			};
+			}
 		}.start();
 	}
 }

@@ -44,7 +44,7 @@ public class InfoActivity extends BaseActivity {
 		setContentView(R.layout.info_activity);
 		initViews();
 		toLoadData();
-	};
+	}
 
 	private void initViews() {
 		realNameTxt = (TextView) findViewById(R.id.txt_real_name);
@@ -120,7 +120,7 @@ public class InfoActivity extends BaseActivity {
 					// "json" entry or returnValue object throws and is reported as HANDLER_RESPONSE_NET_ERROR.
 					JSONObject json = (JSONObject) map
 							.get("json");
-					JSONObject retJSON = (JSONObject) json
+					JSONObject retJSON = json
 							.getJSONObject("returnValue");
 					phone = retJSON.optString("phone", "");
 					realName = retJSON.optString("realName", "");
@@ -128,7 +128,7 @@ public class InfoActivity extends BaseActivity {
 				} catch (Exception ex) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
-			};
+			}
 		}.start();
 	}
 

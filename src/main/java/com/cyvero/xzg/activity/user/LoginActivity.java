@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 						String updateMsg; 
 						JSONObject json = (JSONObject) map
 								.get("json");
-						JSONObject retJSON = (JSONObject) json
+						JSONObject retJSON = json
 								.getJSONObject("returnValue");
 						accessToken = retJSON.optString("accessToken", "");
 						userId = retJSON.optString("userId", "");
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 				} catch (Exception ex) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
-			};
+			}
 		}.start();
 	}
 

@@ -170,7 +170,7 @@ public class PwdModifyActivity extends BaseActivity {
 				} catch (Exception ex) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -199,7 +199,7 @@ public class PwdModifyActivity extends BaseActivity {
 				} catch (Exception ex) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
-			};
+			}
 		}.start();
 	}
 

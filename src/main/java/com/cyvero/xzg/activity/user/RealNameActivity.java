@@ -598,8 +598,7 @@ public class RealNameActivity extends BaseActivity {
 	        try {
 	        	HashMap<String,Object> paramMap = paramMaps[0];
 	        	String url  = "https://demo.example/restful/auth/realNameApprove";
-		        String keyStr  = (String) paramMap.get("keyStr");
-		        
+			        
 		        HashMap<String, String> params = null;
 	        	if(paramMap.get("params") != null){
 	        		params= (HashMap<String, String>) paramMap.get("params");

@@ -96,7 +96,7 @@ public class HttpUtils
 			{
 				Set<Map.Entry<String, String>> entrys = fileMap.entrySet();
                 for(Iterator<Map.Entry<String, String>> iterator = entrys.iterator(); iterator.hasNext();){
-                	Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next();
+                	Map.Entry<String, String> entry = iterator.next();
 					FileBody fileBody = new FileBody(new File(entry.getValue()));
 					entity.addPart("file", fileBody);
                 }

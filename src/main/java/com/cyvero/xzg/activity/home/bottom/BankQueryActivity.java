@@ -122,12 +122,12 @@ public class BankQueryActivity extends BaseActivity {
 			RadioGroup.LayoutParams sParams = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT,
 					RadioGroup.LayoutParams.WRAP_CONTENT);
-			sParams.width = (int) BankQueryActivity.this.activity
+			sParams.width = (int) activity
 					.getResources().getDimension(R.dimen.gallery_indicate_width);
-			sParams.height = (int) BankQueryActivity.this.activity
+			sParams.height = (int) activity
 					.getResources().getDimension(
 							R.dimen.gallery_indicate_height);
-			sParams.leftMargin = (int) BankQueryActivity.this.activity
+			sParams.leftMargin = (int) activity
 					.getResources().getDimension(
 							R.dimen.gallery_indicate_left_margin);
 			int dataListLen = imgList.size();
@@ -140,7 +140,7 @@ public class BankQueryActivity extends BaseActivity {
 			radioGroup.removeAllViews();
 			// One indicator button per image, all sharing the same layout parameters.
 			for (int i = 1; i <= dataListLen; i++) {
-				RadioButton rb = (RadioButton) BankQueryActivity.this.activity
+				RadioButton rb = (RadioButton) activity
 						.getLayoutInflater().inflate(
 								R.layout.gallery_indicate_normal, null);
 				rb.setLayoutParams(sParams);
@@ -169,7 +169,7 @@ public class BankQueryActivity extends BaseActivity {
 
 					HashMap<String, Object> resultMap = HttpUtils.post2("Interface/NewsList.ashx?index=" 
 							+ pageIndex + "&bid=" + bid,
-							params, BankQueryActivity.this.activity);
+							params, activity);
 					
 
 						curArray = ((JSONObject) resultMap.get("json"))
@@ -181,7 +181,7 @@ public class BankQueryActivity extends BaseActivity {
 
 
 				} catch (Exception e) {
-					BankQueryActivity.this.baseHandler
+					baseHandler
 							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
@@ -214,20 +214,19 @@ public class BankQueryActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			BankQueryActivity.this.hideProgress();
-			int i = 0;
+			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:
 				try {
-					for (i = 0; i < curArray.length(); i++) {
+					for (int i = 0; i < curArray.length(); i++) {
 						dataList.add(curArray.getJSONObject(i));
 					}
 				} catch (Exception e) {
 				}
 
 				// 设置控件显示
-				if (BankQueryActivity.this.listView.getFooterViewsCount() <= 0) {
-					BankQueryActivity.this.listView.addFooterView(footerView);
+				if (listView.getFooterViewsCount() <= 0) {
+					listView.addFooterView(footerView);
 				}
 
 				// Equal sizes mean this batch is the whole list, i.e. the first page after create

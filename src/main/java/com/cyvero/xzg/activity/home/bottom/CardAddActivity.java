@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.cyvero.xzg.R;
@@ -82,7 +81,7 @@ public class CardAddActivity extends BaseActivity {
 			numEt.setText(intent.getStringExtra("cardNumber"));
 			bankEt.setText(intent.getStringExtra("bankName"));
 			id = intent.getStringExtra("id");
-			((Button) findViewById(R.id.btn_right_top)).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_right_top).setVisibility(View.VISIBLE);
 			
 		}
 	}
@@ -137,13 +136,13 @@ public class CardAddActivity extends BaseActivity {
 					params.put("id", id);
 	
 					HashMap<String, Object> resultMap = HttpUtils.post(
-							"restful/bankCard/del", params, CardAddActivity.this.activity);
+							"restful/bankCard/del", params, activity);
 					// baseHandler answers HTTP_DELETE_SUCCESS with its toast and closes this page.
 					if (isSuccessResponse(resultMap)) {
 						baseHandler.sendEmptyMessage(HTTP_DELETE_SUCCESS);
 					}
 				} catch (Exception e) {
-					CardAddActivity.this.baseHandler
+					baseHandler
 							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
@@ -203,7 +202,7 @@ public class CardAddActivity extends BaseActivity {
 
 					HashMap<String, Object> resultMap = HttpUtils.post2(
 							"Interface_01/CheckBankName.ashx", params,
-							CardAddActivity.this.activity);
+							activity);
 					if (isSuccessResponse2(resultMap)) {
 
 						JSONObject json = ((JSONObject) resultMap.get("json"))
@@ -215,7 +214,7 @@ public class CardAddActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					CardAddActivity.this.baseHandler
+					baseHandler
 							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
@@ -254,7 +253,7 @@ public class CardAddActivity extends BaseActivity {
 						params.put("id", id);
 					}
 					HashMap<String, Object> resultMap = HttpUtils.post(
-							url, params, CardAddActivity.this.activity);
+							url, params, activity);
 
 					// 判断请求是否成功
 					if (isSuccessResponse(resultMap)) {
@@ -263,7 +262,7 @@ public class CardAddActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					CardAddActivity.this.baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
@@ -273,7 +272,7 @@ public class CardAddActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			CardAddActivity.this.hideProgress();
+			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:// 成功请求数据
 				

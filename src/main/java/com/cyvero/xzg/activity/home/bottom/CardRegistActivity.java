@@ -71,7 +71,7 @@ public class CardRegistActivity extends BaseActivity {
 							// array is null before the first load and the exception is only
 							// logged.
 							JSONObject obj = array.getJSONObject(pos);
-							Intent intent = new Intent(CardRegistActivity.this.activity,
+							Intent intent = new Intent(activity,
 									CardAddActivity.class);
 							// TYPE "2" opens the add page in edit mode with this card's fields
 							// filled in.
@@ -80,7 +80,7 @@ public class CardRegistActivity extends BaseActivity {
 							intent.putExtra("bankName", obj.optString("bankName",""));
 							intent.putExtra("name", obj.optString("name",""));
 							intent.putExtra("cardNumber", obj.optString("cardNumber",""));
-							CardRegistActivity.this.activity
+							activity
 									.startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -123,7 +123,7 @@ public class CardRegistActivity extends BaseActivity {
 					params.put("accessToken", token);
 
 					HashMap<String, Object> resultMap = HttpUtils.post(
-							"restful/bankCard/cardList", params, CardRegistActivity.this.activity);
+							"restful/bankCard/cardList", params, activity);
 
 					// 判断请求是否成功
 					if (isSuccessResponse(resultMap)) {
@@ -134,7 +134,7 @@ public class CardRegistActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					CardRegistActivity.this.baseHandler
+					baseHandler
 							.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
@@ -145,12 +145,12 @@ public class CardRegistActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			CardRegistActivity.this.hideProgress();
+			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:// 成功请求数据
 				// A new adapter each load replaces the whole list with the latest array.
 				CardRegistListAdapter adapter = new CardRegistListAdapter(array, activity);
-				CardRegistActivity.this.list.setAdapter(adapter);
+				list.setAdapter(adapter);
 
 				break;
 			default:

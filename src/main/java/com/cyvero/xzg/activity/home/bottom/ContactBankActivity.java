@@ -107,12 +107,12 @@ public class ContactBankActivity extends BaseActivity {
 			RadioGroup.LayoutParams sParams = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT,
 					RadioGroup.LayoutParams.WRAP_CONTENT);
-			sParams.width = (int) ContactBankActivity.this.activity
+			sParams.width = (int) activity
 					.getResources().getDimension(R.dimen.gallery_indicate_width);
-			sParams.height = (int) ContactBankActivity.this.activity
+			sParams.height = (int) activity
 					.getResources().getDimension(
 							R.dimen.gallery_indicate_height);
-			sParams.leftMargin = (int) ContactBankActivity.this.activity
+			sParams.leftMargin = (int) activity
 					.getResources().getDimension(
 							R.dimen.gallery_indicate_left_margin);
 			int dataListLen = imgList.size();
@@ -125,7 +125,7 @@ public class ContactBankActivity extends BaseActivity {
 			radioGroup.removeAllViews();
 			// One indicator button per image, all sharing the same layout parameters.
 			for (int i = 1; i <= dataListLen; i++) {
-				RadioButton rb = (RadioButton) ContactBankActivity.this.activity
+				RadioButton rb = (RadioButton) activity
 						.getLayoutInflater().inflate(
 								R.layout.gallery_indicate_normal, null);
 				rb.setLayoutParams(sParams);
@@ -149,7 +149,7 @@ public class ContactBankActivity extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 
 					HashMap<String, Object> resultMap = HttpUtils.post2("Interface_01/Banks.ashx",
-							params, ContactBankActivity.this.activity);
+							params, activity);
 					
 					// 判断请求是否成功
 					if (isSuccessResponse2(resultMap)) {
@@ -162,7 +162,7 @@ public class ContactBankActivity extends BaseActivity {
 
 					}
 				} catch (Exception e) {
-					ContactBankActivity.this.baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
@@ -172,11 +172,11 @@ public class ContactBankActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ContactBankActivity.this.hideProgress();
+			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:// 成功请求数据
 				ContactBankListAdapter adapter = new ContactBankListAdapter(array, activity);
-				ContactBankActivity.this.list.setAdapter(adapter);
+				list.setAdapter(adapter);
 				break;
 
 			default:
