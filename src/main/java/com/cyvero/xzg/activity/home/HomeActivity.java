@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity {
 	private TextView historyTxt;
 	
 	private RoundImageView bgRI;
-	private RoundImageView advatarRI;
+	private RoundImageView avatarRI;
 	
 	
 	/**
@@ -177,9 +177,9 @@ public class HomeActivity extends BaseActivity {
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.home_left_lyout);
 		
-		advatarRI = (RoundImageView) menu.findViewById(R.id.img_avatar);
+		avatarRI = (RoundImageView) menu.findViewById(R.id.img_avatar);
 		// Corner radius of 52 dp, converted to pixels for this screen density.
-		advatarRI.setRectAdius(UnitUtils.getInstance(activity).dip2px(52));
+		avatarRI.setRectRadius(UnitUtils.getInstance(activity).dip2px(52));
 		
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);

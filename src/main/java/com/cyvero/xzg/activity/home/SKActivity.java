@@ -88,7 +88,7 @@ public class SKActivity extends BaseActivity {
 	/** 手机号 */
 	private EditText mobileEt;
 	
-	/** ActionShete */
+	/** ActionSheet */
 	private NormalActionSheet normalSheet;
 	
 	/** 商品分类 */

@@ -35,7 +35,7 @@ public class BankInfoActivity extends BaseActivity {
 	private String logo;
 	private String bankName;
 	private String realName;
-	private String AccountNumber;
+	private String accountNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class BankInfoActivity extends BaseActivity {
 				ImageLoader.getInstance(activity).DisplayImage("http://app-server.example/"+logo, iconImg);
 				bankTxt.setText(bankName);
 				realNameTxt.setText(realName);
-				cardTxt.setText(AccountNumber);
+				cardTxt.setText(accountNumber);
 				break;
 			}
 		}
@@ -105,7 +105,7 @@ public class BankInfoActivity extends BaseActivity {
 						logo = retJSON.optString("logo", "");
 						realName = retJSON.optString("realName", "");
 						bankName = retJSON.optString("bankName", "");
-						AccountNumber = retJSON.optString("AccountNumber", "");
+						accountNumber = retJSON.optString("AccountNumber", "");
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception ex) {

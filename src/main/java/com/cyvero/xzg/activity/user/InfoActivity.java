@@ -33,7 +33,7 @@ public class InfoActivity extends BaseActivity {
 	private TextView realNameTxt;
 	private TextView nameTxt;
 	private TextView mobileTxt;
-	private RoundImageView advatarRI;
+	private RoundImageView avatarRI;
 
 	private String realName;
 	private String phone;
@@ -50,9 +50,9 @@ public class InfoActivity extends BaseActivity {
 		realNameTxt = (TextView) findViewById(R.id.txt_real_name);
 		nameTxt = (TextView) findViewById(R.id.txt_name);
 		mobileTxt = (TextView) findViewById(R.id.txt_mobile);
-		advatarRI = (RoundImageView) findViewById(R.id.img_avatar);
+		avatarRI = (RoundImageView) findViewById(R.id.img_avatar);
 		// Sets the corner radius to 45 dip, converted to pixels for the current screen density.
-		advatarRI.setRectAdius(UnitUtils.getInstance(activity).dip2px(45));
+		avatarRI.setRectRadius(UnitUtils.getInstance(activity).dip2px(45));
 	}
 
 	/**

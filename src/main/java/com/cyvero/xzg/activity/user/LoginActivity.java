@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 						String accessToken;
 						String userId;
 						String account;
-						String anroidUrl; 
+						String androidUrl; 
 						String androidVer;
 						String updateMsg; 
 						JSONObject json = (JSONObject) map
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 						userId = retJSON.optString("userId", "");
 						account = retJSON.optString("account", "");
 						// "anroidUrl" is the key name read from the response as it stands.
-						anroidUrl = retJSON.optString("anroidUrl", "");
+						androidUrl = retJSON.optString("anroidUrl", "");
 						androidVer = retJSON.optString("androidVer", "");
 						updateMsg = retJSON.optString("updateMsg", "");
 
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 						editor.putString("USER_ID", userId);
 						editor.putString("ACCOUNT", account);
 						editor.putString("VERSION_UPDATE_URL",
-								anroidUrl);
+								androidUrl);
 						editor.putString("VERSION_APP",
 								androidVer);
 						editor.putString("VERSION_UPDATE_MSG",

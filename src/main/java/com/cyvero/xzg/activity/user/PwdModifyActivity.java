@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class PwdModifyActivity extends BaseActivity {
 
-	private static final int HANDLER_REGIST_SUCCESS = 100;
+	private static final int HANDLER_MODIFY_SUCCESS = 100;
 	private EditText mobileEt;
 	private EditText vcodeEt;
 	private EditText pwdEt;
@@ -83,7 +83,7 @@ public class PwdModifyActivity extends BaseActivity {
 		} else if (StringUtils.isBlank(pwd) || pwd.length() < 6) {
 			ToastUtils.showNormalToast(activity, "密码不能小于6位!", false);
 		} else {
-			regist();
+			modifyPwd();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class PwdModifyActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hideProgress();
 			switch (msg.what) {
-			case HANDLER_REGIST_SUCCESS:
+			case HANDLER_MODIFY_SUCCESS:
 				ToastUtils.showNormalToast(activity, "密码修改成功！", false);
 				finish();
 				break;
@@ -140,7 +140,7 @@ public class PwdModifyActivity extends BaseActivity {
 		}
 	};
 
-	private void regist() {
+	private void modifyPwd() {
 		showProgress();
 		new Thread() {
 			public void run() {
@@ -165,7 +165,7 @@ public class PwdModifyActivity extends BaseActivity {
 							params, activity);
 
 					if (isSuccessResponse(map)) {
-						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+						handler.sendEmptyMessage(HANDLER_MODIFY_SUCCESS);
 					}
 				} catch (Exception ex) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);

@@ -85,7 +85,7 @@ public class RealNameActivity extends BaseActivity {
 	private final static int CONN_DATA_ERROR               = 3;
 	private final static int REG_ERROR                     = 5;
 	private final static int PHOTO_FROM_CAMERA = 1;
-	private final static int PHOTO_FROM_ALBUMA = 2;
+	private final static int PHOTO_FROM_ALBUM = 2;
 	private final static int HANDLER_LOAD_BANK_SUCCESS=101;
 	private final static int HANDLER_LOAD_DATA_SUCCESS=100;
 	private final static int HANDLER_TYPE_WRONG=102;
@@ -346,7 +346,7 @@ public class RealNameActivity extends BaseActivity {
 			 }
 		    tempCurrentImageView.setImageBitmap(bitmap);
 			tempCurrentImageView.setDrawingCacheEnabled(true);
-		} else if (requestCode == PHOTO_FROM_ALBUMA) {
+		} else if (requestCode == PHOTO_FROM_ALBUM) {
 			if(data == null)  return;
             Uri uri = data.getData();
             String picPath = uri2Path(uri);
@@ -424,14 +424,14 @@ public class RealNameActivity extends BaseActivity {
 		// The scale comes from the shorter side: height over 240 when the image is landscape,
 		// otherwise width over 160. For example, a 3000x4000 portrait photo gives 3000/160 =
 		// 18.75, which is truncated to 18.
-		float a = opts.outHeight < opts.outWidth ? (opts.outHeight / 240f)
+		float scale = opts.outHeight < opts.outWidth ? (opts.outHeight / 240f)
 				: (opts.outWidth / 160f);
-		int be = (int) a;
+		int sampleSize = (int) scale;
 		// Images smaller than the target give a factor below 1, which truncates to 0, so the
 		// sample size is raised to 1 and the full size is decoded.
-		if (be <= 0)
-			be = 1;
-		opts.inSampleSize = be;
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		opts.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(imgPath, opts);
 		return bitmap;
 		

@@ -94,8 +94,8 @@ public class HttpUtils
 
 			if (fileMap != null)
 			{
-				Set<Map.Entry<String, String>> entrys = fileMap.entrySet();
-                for(Iterator<Map.Entry<String, String>> iterator = entrys.iterator(); iterator.hasNext();){
+				Set<Map.Entry<String, String>> entries = fileMap.entrySet();
+                for(Iterator<Map.Entry<String, String>> iterator = entries.iterator(); iterator.hasNext();){
                 	Map.Entry<String, String> entry = iterator.next();
 					FileBody fileBody = new FileBody(new File(entry.getValue()));
 					entity.addPart("file", fileBody);
@@ -121,12 +121,12 @@ public class HttpUtils
 				if (null != entity)
 				{
 					// 得到响应的信息
-					String reslutString = EntityUtils.toString(response.getEntity());
-					if (StringUtils.isBlank(reslutString)) {
+					String resultString = EntityUtils.toString(response.getEntity());
+					if (StringUtils.isBlank(resultString)) {
 						bundle.putInt("code", NETWORK_ERROR);
 					} else {
 						bundle.putInt("code", SUCCESS);
-						bundle.putString("content", reslutString);
+						bundle.putString("content", resultString);
 					}
 				}
 			} else {
@@ -175,8 +175,8 @@ public class HttpUtils
 				reqString = paramsBuffer.substring(1);
 			}
 			
-			byte[] bypes = reqString.getBytes();
-            conn.getOutputStream().write(bypes);// 输入参数
+			byte[] bytes = reqString.getBytes();
+            conn.getOutputStream().write(bytes);// 输入参数
             conn.getOutputStream().close();
             if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)	//200表示发送成功
             {

@@ -18,7 +18,7 @@ public class RoundImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public void setRectAdius(int px) {
+	public void setRectRadius(int px) {
 		radius = px;
 		invalidate();
 	}

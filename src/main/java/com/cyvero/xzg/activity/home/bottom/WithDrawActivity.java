@@ -50,7 +50,7 @@ public class WithDrawActivity extends BaseActivity {
 	private JSONArray data2Array;
 	private String message;
 	private String phone;
-	private AlertDialog builder;
+	private AlertDialog selectCardDialog;
 	private boolean hasCard = false;
 
 	@Override
@@ -84,16 +84,16 @@ public class WithDrawActivity extends BaseActivity {
 							Toast.makeText(WithDrawActivity.this, "不存在此银行的信用卡", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						String mPhone = getProvidersName(WithDrawActivity.this);
+						String providersName = getProvidersName(WithDrawActivity.this);
 						JSONObject obj = dataArray.getJSONObject(position - 1);
 						message = null;
-						if ("中国移动".equals(mPhone)) {
+						if ("中国移动".equals(providersName)) {
 							message = obj.optString("send1").trim();
-						} else if ("中国联通".equals(mPhone)) {
+						} else if ("中国联通".equals(providersName)) {
 							message = obj.optString("send2").trim();
-						} else if ("中国电信".equals(mPhone)) {
+						} else if ("中国电信".equals(providersName)) {
 							message = obj.optString("send3").trim();
-						} else if ("".equals(mPhone)) {
+						} else if ("".equals(providersName)) {
 							Toast.makeText(WithDrawActivity.this, "您还没有sim卡!", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
@@ -164,11 +164,11 @@ public class WithDrawActivity extends BaseActivity {
 				try {
 					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 					String userId = sharedPreferences.getString("USER_ID", "");
-					String ACCESS_TOKEN = sharedPreferences.getString("ACCESS_TOKEN", "");
+					String accessToken = sharedPreferences.getString("ACCESS_TOKEN", "");
 					HashMap<String, Object> keyValues = new HashMap<String, Object>();
 					keyValues.put("userId", userId);
 					keyValues.put("bankId", bid);
-					keyValues.put("accessToken", ACCESS_TOKEN);
+					keyValues.put("accessToken", accessToken);
 					HashMap<String, Object> resultMap = HttpUtils.post("restful/bankCard/bank-cardList", keyValues, activity);
 					if (isSuccessResponse(resultMap)) {
 						data2Array = ((JSONObject) resultMap.get("json")).getJSONArray("returnValue");
@@ -238,10 +238,10 @@ public class WithDrawActivity extends BaseActivity {
 
 	private void showSelectCard(int position) {
 		try {
-			if (builder != null && builder.isShowing()) {
+			if (selectCardDialog != null && selectCardDialog.isShowing()) {
 				return;
 			}
-			builder = new AlertDialog.Builder(this).create();
+			selectCardDialog = new AlertDialog.Builder(this).create();
 			List<String> selectBanks = new ArrayList<String>();
 			for (int i = 0; i < data2Array.length(); i++) {
 				JSONObject obj = data2Array.getJSONObject(i);
@@ -250,9 +250,9 @@ public class WithDrawActivity extends BaseActivity {
 			}
 			View view = View.inflate(this, R.layout.dialog_bottom, null);
 			findView(view);
-			builder.setView(view);
-			builder.getWindow().setGravity(Gravity.BOTTOM);
-			builder.show();
+			selectCardDialog.setView(view);
+			selectCardDialog.getWindow().setGravity(Gravity.BOTTOM);
+			selectCardDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ public class WithDrawActivity extends BaseActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-					builder.dismiss();
+					selectCardDialog.dismiss();
 					int length = data2Array.length();
 					try {
 						if (position < length) {
@@ -306,26 +306,26 @@ public class WithDrawActivity extends BaseActivity {
 
 	/** 获取手机服务商信息 **/
 	public static String getProvidersName(Context context) {
-		String ProvidersName = "";
+		String providersName = "";
 		// 返回唯一的用户ID；就是这张卡的编号神马的
-		String IMSI = getIMSI(context);
+		String imsi = getIMSI(context);
 
-		if (IMSI == null) {
-			return ProvidersName;
+		if (imsi == null) {
+			return providersName;
 		}
 
 		// IMSI号前面3位460是国家，紧接着后面2位00 表示中国移动，01是中国联通，03是中国电信。
-		if (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007")) {
-			ProvidersName = "中国移动";
-		} else if (IMSI.startsWith("46001") || IMSI.startsWith("46006")) {
-			ProvidersName = "中国联通";
-		} else if (IMSI.startsWith("46003") || IMSI.startsWith("46005")) {
-			ProvidersName = "中国电信";
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+			providersName = "中国移动";
+		} else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
+			providersName = "中国联通";
+		} else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
+			providersName = "中国电信";
 		} else {
-			ProvidersName = "其他服务商:" + IMSI;
+			providersName = "其他服务商:" + imsi;
 		}
 
-		return ProvidersName;
+		return providersName;
 	}
 
 	public static String getIMSI(Context context) {
