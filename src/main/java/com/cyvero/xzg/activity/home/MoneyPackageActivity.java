@@ -130,9 +130,7 @@ public class MoneyPackageActivity extends BaseActivity {
 		}
 		
 		String money = moneyEt.getText().toString();
-		// Text that is not a number, such as a lone ".", is refused before Double.parseDouble;
-		// zero and negative amounts are rejected.
-		if (StringUtils.isBlank(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(money) <= 0.0) {
+		if (!isCorrectMoney(money)) {
 			ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			return;
 		}
@@ -152,12 +150,20 @@ public class MoneyPackageActivity extends BaseActivity {
 		}
 		
 		String money = moneyEt.getText().toString();
-		if (StringUtils.isBlank(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(money) <= 0.0) {
+		if (!isCorrectMoney(money)) {
 			ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			return;
 		}
 		
 		toCommit("1", money);
+	}
+	
+	/**
+	 * 金额是否正确：先确认是数字（如单独的"."不是），再要求大于0
+	 * @param money 输入的金额
+	 */
+	private static boolean isCorrectMoney(String money) {
+		return StringUtils.isNotBlank(money) && money.matches("\\d+\\.?\\d*|\\.\\d+") && Double.parseDouble(money) > 0.0;
 	}
 	
 	/**
