@@ -90,8 +90,8 @@ public class BaseActivity extends Activity{
 			 * 请求是否成功
 			 */
 			JSONObject json = (JSONObject) resultMap.get("json");
-			// A missing or non-string "isSuccess" falls back to RESPONSE_DATA_ERROR, which never equals
-			// "true", so absent fields count as failure.
+			// A missing or non-string "isSuccess" falls back to RESPONSE_DATA_ERROR, which never
+			// equals "true", so absent fields count as failure.
 			String isSuccess = JSONObjectUtils.optString(json, "isSuccess", HttpUtils.RESPONSE_DATA_ERROR);
 			String resultMsg = JSONObjectUtils.optString(json, "errorReason", "网络连接失败,请稍后重试!");
 			if("true".equalsIgnoreCase(isSuccess)){

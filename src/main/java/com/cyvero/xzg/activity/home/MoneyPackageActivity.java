@@ -112,8 +112,8 @@ public class MoneyPackageActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					// Message HANDLER_RESPONSE_NET_ERROR goes to the base handler, not this one, so any parse or network
-					// failure bypasses the success cases below.
+					// HANDLER_RESPONSE_NET_ERROR goes to the base handler, not this one, so any parse
+					// or network failure bypasses the success cases below.
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}

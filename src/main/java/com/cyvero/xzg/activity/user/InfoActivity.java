@@ -117,7 +117,8 @@ public class InfoActivity extends BaseActivity {
 					HashMap<String, Object> map = HttpUtils.post(
 							"restful/account/userInfo", params, activity);
 					// The success check used by the other screens is not applied here. A missing
-					// "json" entry or returnValue object throws and is reported as HANDLER_RESPONSE_NET_ERROR.
+					// "json" entry or returnValue object throws and is reported as
+					// HANDLER_RESPONSE_NET_ERROR.
 					JSONObject json = (JSONObject) map
 							.get("json");
 					JSONObject retJSON = json

@@ -518,8 +518,8 @@ public class RealNameActivity extends BaseActivity {
 						return;
 					}
 				} catch (Exception e) {
-					// On any exception the base handler is sent HANDLER_RESPONSE_NET_ERROR instead of this class's
-					// handler.
+					// On any exception the base handler is sent HANDLER_RESPONSE_NET_ERROR instead of
+					// this class's handler.
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					return;
 				}
@@ -598,7 +598,7 @@ public class RealNameActivity extends BaseActivity {
 	        try {
 	        	HashMap<String,Object> paramMap = paramMaps[0];
 	        	String url  = "https://demo.example/restful/auth/realNameApprove";
-			        
+		        
 		        HashMap<String, String> params = null;
 	        	if(paramMap.get("params") != null){
 	        		params= (HashMap<String, String>) paramMap.get("params");
@@ -649,8 +649,8 @@ public class RealNameActivity extends BaseActivity {
 	            // Making server call
 	            HttpResponse response = httpClient.execute(httppost);
 	            // Only HTTP 200 with a non-blank body produces SUCCESS; every other outcome,
-	            // including any exception, produces NETWORK_ERROR, which onPostExecute reports as a network
-	            // error.
+	            // including any exception, produces NETWORK_ERROR, which onPostExecute reports as a
+	            // network error.
 	            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 	                if (entity != null) {
 	                    String result = EntityUtils.toString(response.getEntity());

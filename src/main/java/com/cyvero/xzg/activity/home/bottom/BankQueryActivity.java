@@ -36,7 +36,8 @@ import org.json.JSONObject;
 public class BankQueryActivity extends BaseActivity {
 
 	/**
-	 * Message code handled by handler; the base class handler receives HANDLER_RESPONSE_NET_ERROR when a request throws.
+	 * Message code handled by handler; the base class handler receives HANDLER_RESPONSE_NET_ERROR
+	 * when a request throws.
 	 */
 	private static final int HTTP_CONN_SUCCESS = 1;
 
